@@ -13,7 +13,7 @@ import java.net.URLConnection;
 
 /**
  * Simple ad loader.
- * The constructor starts the checkAdv thread, which reads a text file containing text like this:
+ * setOnADVListener starts the checkAdv thread, which reads a text file containing text like this:
  *  a|d|v|t|i|t|l|e|=link.url.com=packageaname.for.not.show
  *  and fills title, image url and pkg (the fields are separated by '=').
  *  If the ad for this pkg was already clicked or the pkg is installed, onAdvFailed is called
@@ -110,7 +110,6 @@ public class AdvTypeChanger {
     });
     public AdvTypeChanger(Context ctx){
         context=ctx;
-        checkAdv.start();
     }
 
     public void setAdvClicked(){
@@ -123,6 +122,7 @@ public class AdvTypeChanger {
     }
     public void setOnADVListener(AdvListener l){
         listener=l;
+        checkAdv.start();
     }
 
     private boolean isPackageInstalled(String packagename,Context context){
