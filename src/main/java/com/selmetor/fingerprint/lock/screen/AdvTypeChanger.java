@@ -92,7 +92,7 @@ public class AdvTypeChanger {
                             if(!isPackageInstalled(advPackage.toString(), context)){
                                 listener.onAdvLoaded(advTitle.toString(),imgUrl.toString(),advPackage.toString());
                             }else{listener.onAdvFailed();}
-                        }
+                        }else{listener.onAdvFailed();}
                     }else{
                         SharedPreferences.Editor ed=sp1.edit();
                         ed.putInt(EXTRA_AVD_SHOWN_COUNT, 0);
