@@ -13,6 +13,7 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -38,7 +39,7 @@ public class Start {
         System.out.println("Thumbnails (" + strip.getChildCount() + "): " + tiles);
         System.out.println("Sound: " + name(res, main.findViewById(R.id.audioButton).getBackground()));
         System.out.println("Lock screen switch: " + (((Switch) main.findViewById(R.id.enableCheckBox)).isChecked() ? "on" : "off"));
-        System.out.println("Overlay dialog open: " + (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        System.out.println("Overlay dialog open: " + (ShadowDialog.getLatestDialog() != null));
         System.out.println("Own ad: " + name(res, ((ImageView) main.findViewById(R.id.myOwnAd)).getDrawable())
                 + "; banner: " + ShadowLog.getLogsForTag("Ads").size() + " request(s)");
         System.out.println("Watcher started: " + shadowOf(main).getNextStartedService().getComponent().getShortClassName());
