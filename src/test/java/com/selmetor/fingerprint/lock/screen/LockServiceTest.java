@@ -73,13 +73,11 @@ public class LockServiceTest {
     public void watcherStartsLockServiceOnScreenOffAndOn() {
         ServiceController<LockBroadcast> watcher = Robolectric.buildService(LockBroadcast.class).create();
         for (String action : new String[] {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON}) {
-            app.sendBroadcast(new Intent(action));
-            shadowOf(Looper.getMainLooper()).idle();
+            broadcast(action);
             assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         }
         watcher.destroy();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(Intent.ACTION_SCREEN_OFF);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -87,16 +85,14 @@ public class LockServiceTest {
     public void watcherStartsNothingWhenSwitchedOffOrAlreadyRunning() {
         Robolectric.buildService(LockBroadcast.class).create();
         preferences.edit().putBoolean(MainActivity.EXTRA_LOCK_SCREEN_SHOW, false).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(Intent.ACTION_SCREEN_OFF);
         assertNull(shadowOf(app).getNextStartedService());
 
         preferences.edit().putBoolean(MainActivity.EXTRA_LOCK_SCREEN_SHOW, true).commit();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, LockService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(Intent.ACTION_SCREEN_ON);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -116,10 +112,10 @@ public class LockServiceTest {
         assertEquals(R.drawable.img_4, resId(lock.findViewById(R.id.lock_screen_background_image_view).getBackground()));
         assertEquals("Carrier 1", ((TextView) lock.findViewById(R.id.netNameTxt)).getText().toString());
         TextView time = lock.findViewById(R.id.timeTxt);
-        assertTrue(time.getText().toString().matches("(1?[0-9]|2[0-3]):[0-5][0-9]"));
+        assertTrue(time.getText().toString().matches(MainActivityTest.TIME));
         assertNotEquals(Typeface.DEFAULT, time.getTypeface());
         TextView date = lock.findViewById(R.id.dateTxt);
-        assertTrue(date.getText().toString().matches("[A-Z][a-z]{2}, [A-Z][a-z]+ [0-3][0-9], [0-9]{4}"));
+        assertTrue(date.getText().toString().matches(MainActivityTest.DATE));
 
         shadowOf(Looper.getMainLooper()).idle();
         time.setText("");
@@ -203,16 +199,19 @@ public class LockServiceTest {
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         for (int i = 0; i < 2; i++) {
-            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-            shadowOf(Looper.getMainLooper()).idle();
+            broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             assertEquals(1, windows(service).size());
         }
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         assertTrue(windows(service).isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<View> windows(LockService service) {

@@ -48,6 +48,10 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** H:mm, and the date as "EEE, MMMM dd, yyyy" in the test's English locale. */
+    static final String TIME = "(1?[0-9]|2[0-3]):[0-5][0-9]";
+    static final String DATE = "[A-Z][a-z]{2}, [A-Z][a-z]+ [0-3][0-9], [0-9]{4}";
+
     private Context app;
     private SharedPreferences preferences;
 
@@ -119,8 +123,8 @@ public class MainActivityTest {
 
         assertEquals(R.drawable.img_4, resId(preview.findViewById(R.id.lock_screen_background_image_view).getBackground()));
         assertEquals("Carrier 1", text(preview, R.id.netNameTxt));
-        assertTrue(text(preview, R.id.timeTxt).matches("(1?[0-9]|2[0-3]):[0-5][0-9]"));
-        assertTrue(text(preview, R.id.dateTxt).matches("[A-Z][a-z]{2}, [A-Z][a-z]+ [0-3][0-9], [0-9]{4}"));
+        assertTrue(text(preview, R.id.timeTxt).matches(TIME));
+        assertTrue(text(preview, R.id.dateTxt).matches(DATE));
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(Gravity.CENTER, toast.getGravity());
         assertEquals(app.getString(R.string.set_successfully),
