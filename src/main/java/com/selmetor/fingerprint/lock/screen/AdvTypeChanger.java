@@ -49,6 +49,7 @@ public class AdvTypeChanger {
                 while ((s=reader.readLine())!=null){
                     stringBuilder.append(s);
                 }
+                reader.close();
                 String x[]=stringBuilder.toString().split("\\=");
                 for (int i = 0; i < x.length; i++) {
                     if(i==0){ //advtitle

@@ -55,6 +55,7 @@ public class LockService extends Service {
     boolean isAnimating=false;
     boolean isCancled=false;
     ImageView mainLayoutImageView;
+    MediaPlayer mpEnd,mpStart;
     KeyguardManager.KeyguardLock keyguardLock;
     float unlockX0=0,unlockY0=0;
     int width ,height;
@@ -70,6 +71,16 @@ public class LockService extends Service {
         if(timeAndDate!=null){
             timeAndDate.interrupt();
             timeAndDate=null;
+        }
+        // a sound still playing (the unlock sound) is released when it ends
+        for(MediaPlayer mp:new MediaPlayer[]{mpEnd,mpStart}){
+            if(mp!=null&&mp.isPlaying()) mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
+            else if(mp!=null) mp.release();
         }
 
         super.onDestroy();
@@ -183,7 +194,6 @@ public class LockService extends Service {
             TranslateAnimation animation =new TranslateAnimation(0,0,0,
                     -getResources().getDimension(R.dimen.fingerprint_anim_y));
             animation.setDuration(800);
-            final MediaPlayer mpEnd,mpStart;
             mpEnd=MediaPlayer.create(getApplicationContext(),R.raw.access_granted);
             mpStart=MediaPlayer.create(getApplicationContext(),R.raw.scanning_sound);
             animation.setAnimationListener(new Animation.AnimationListener() {

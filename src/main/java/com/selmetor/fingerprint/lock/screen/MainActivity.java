@@ -148,11 +148,12 @@ public class MainActivity extends Activity {
                 });
                 // The dialog opens right away. Tapping the warning icon opens it again later.
                 showOverlayPermissionDialog();
-                // blinks the warning icon while the overlay permission is missing
+                // blinks the warning icon while the overlay permission is missing, until the
+                // activity is destroyed
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while(true){
+                        while(!isDestroyed()){
                             if(!isOverlayWarningVisibe){
                                 if(Build.VERSION.SDK_INT >= 23){
                                     if (!Settings.canDrawOverlays(MainActivity.this)) {

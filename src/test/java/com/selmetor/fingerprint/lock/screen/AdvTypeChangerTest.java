@@ -125,6 +125,20 @@ public class AdvTypeChangerTest {
         assertBannerInstead();
     }
 
+    @Test
+    public void listenerSetLongAfterConstructionStillGetsTheAd() throws Exception {
+        AppHost.answerAdServer();
+        AdvTypeChanger adv = new AdvTypeChanger(app);
+        Thread.sleep(500);
+        String[] result = new String[1];
+        adv.setOnADVListener(new AdvListener() {
+            public void onAdvLoaded(String title, String url, String packageName) { result[0] = url; }
+            public void onAdvFailed() { result[0] = "failed"; }
+        });
+        AppHost.idleUntil(() -> result[0] != null);
+        assertEquals(imageUrl, result[0]);
+    }
+
     private void assertBannerInstead() throws Exception {
         ShadowLog.clear();
         ImageView ad = AppHost.launch().findViewById(R.id.myOwnAd);

@@ -27,6 +27,14 @@ final class AppHost {
 
     /** Starts the activity that the manifest's launcher filter names, as a launcher does. */
     static Activity launch() throws Exception {
+        answerAdServer();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+    }
+
+    static void answerAdServer() {
         try {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
@@ -38,12 +46,8 @@ final class AppHost {
                 }
             });
         } catch (Error alreadyInstalled) {
-            // one factory a JVM: an earlier launch put it in place
+            // one factory a JVM: an earlier call put it in place
         }
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for work that other threads hand it. */

@@ -3,6 +3,7 @@ package com.selmetor.fingerprint.lock.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -228,6 +230,20 @@ public class MainActivityTest {
         assertEquals(R.drawable.warning_icon, resId(warning.getDrawable()));
         AppHost.idleUntil(() -> warning.getDrawable() == null);
         assertNull(warning.getDrawable());
+    }
+
+    @Test
+    public void warningStopsBlinkingOnceTheScreenIsDestroyed() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ImageView warning = main.get().findViewById(R.id.overlayWarning);
+        main.destroy();
+        Thread.sleep(600);
+        shadowOf(main.get().getMainLooper()).idle();
+        Drawable shown = warning.getDrawable();
+        Thread.sleep(1100);
+        shadowOf(main.get().getMainLooper()).idle();
+        assertSame(shown, warning.getDrawable());
     }
 
     @Test
