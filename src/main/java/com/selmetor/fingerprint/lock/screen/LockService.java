@@ -74,13 +74,14 @@ public class LockService extends Service {
         }
         // a sound still playing (the unlock sound) is released when it ends
         for(MediaPlayer mp:new MediaPlayer[]{mpEnd,mpStart}){
-            if(mp!=null&&mp.isPlaying()) mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            if(mp==null) continue;
+            if(mp.isPlaying()) mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     mediaPlayer.release();
                 }
             });
-            else if(mp!=null) mp.release();
+            else mp.release();
         }
 
         super.onDestroy();
