@@ -24,7 +24,7 @@ public class AdvTypeChanger {
     private Context context;
     public static int ADV_SHOWN_COUNT=200;
     private static String EXTRA_IMAGE_URL="image.url";
-    private static String EXTRA_AVD_SHOWN_COUNT="image.shown.count";
+    private static String EXTRA_ADV_SHOWN_COUNT="image.shown.count";
     private String advTitle="";
     private String imgUrl="";
     private String advPackage="";
@@ -83,11 +83,11 @@ public class AdvTypeChanger {
                     if(oldImgUrl.toString().equals(imgUrl.toString())){
                         //same image as before
                         //check how many times shown
-                        int shownCount=sp1.getInt(EXTRA_AVD_SHOWN_COUNT,0);
+                        int shownCount=sp1.getInt(EXTRA_ADV_SHOWN_COUNT,0);
                         if(shownCount<ADV_SHOWN_COUNT){
                             shownCount++;
                             SharedPreferences.Editor ed1=sp1.edit();
-                            ed1.putInt(EXTRA_AVD_SHOWN_COUNT, shownCount);
+                            ed1.putInt(EXTRA_ADV_SHOWN_COUNT, shownCount);
                             ed1.putString(EXTRA_IMAGE_URL, imgUrl);
                             ed1.commit();
                             if(!isPackageInstalled(advPackage.toString(), context)){
@@ -96,7 +96,7 @@ public class AdvTypeChanger {
                         }else{listener.onAdvFailed();}
                     }else{
                         SharedPreferences.Editor ed=sp1.edit();
-                        ed.putInt(EXTRA_AVD_SHOWN_COUNT, 0);
+                        ed.putInt(EXTRA_ADV_SHOWN_COUNT, 0);
                         ed.commit();
                         if(!isPackageInstalled(advPackage.toString(), context)){
                             listener.onAdvLoaded(advTitle.toString(),imgUrl.toString(),advPackage.toString());

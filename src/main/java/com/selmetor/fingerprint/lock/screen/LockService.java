@@ -53,7 +53,7 @@ public class LockService extends Service {
     WindowManager wm;
     Thread timeAndDate=null;
     boolean isAnimating=false;
-    boolean isCancled=false;
+    boolean isCanceled=false;
     ImageView mainLayoutImageView;
     MediaPlayer mpEnd,mpStart;
     KeyguardManager.KeyguardLock keyguardLock;
@@ -214,7 +214,7 @@ public class LockService extends Service {
                 public void onAnimationEnd(Animation animation) {
                     isAnimating=false;
                     checkingImage.setBackgroundResource(0);
-                    if(!isCancled) {
+                    if(!isCanceled) {
                         SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         int type=prefs.getInt(MainActivity.EXTRA_AUDIO_STATE,1);
                         if(type==1) {
@@ -248,19 +248,19 @@ public class LockService extends Service {
                         case MotionEvent.ACTION_DOWN:
                             if(isOnFingerprint(x,y)){
                                 Log.d("dbh","Action_down");
-                                isCancled=false;
+                                isCanceled=false;
                                 vb.vibrate(40);
                                 checkingImage.startAnimation(animation);
                             }
                             break;
                         case MotionEvent.ACTION_UP:
                             animation.cancel();
-                            isCancled = true;
+                            isCanceled = true;
                             break;
                         case MotionEvent.ACTION_MOVE:
                             if(!isOnFingerprint(x,y)) {
                                 animation.cancel();
-                                isCancled=true;
+                                isCanceled=true;
                             }
                             break;
                     }

@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
      */
     int oldSelectedId = 1;
     boolean onbackpressed = false;
-    boolean isOverlayWarningVisibe = false;
+    boolean isOverlayWarningVisible = false;
 
     /**
      * Created when the activity is constructed, so messages run on the UI thread. The blinking
@@ -154,15 +154,15 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         while(!isDestroyed()){
-                            if(!isOverlayWarningVisibe){
+                            if(!isOverlayWarningVisible){
                                 if(Build.VERSION.SDK_INT >= 23){
                                     if (!Settings.canDrawOverlays(MainActivity.this)) {
                                         handler.sendEmptyMessage(HANDLER_OVERLAY_WARNING_MAKE_VISIBLE);
-                                        isOverlayWarningVisibe = true;
+                                        isOverlayWarningVisible = true;
                                     }
                                 }
                             } else {
-                                isOverlayWarningVisibe = false;
+                                isOverlayWarningVisible = false;
                                 handler.sendEmptyMessage(HANDLER_OVERLAY_WARNING_MAKE_INVISIBLE);
                             }
                             try {
@@ -267,8 +267,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        Switch mySwith = (Switch) findViewById(R.id.enableCheckBox);
-        mySwith.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch enableSwitch = (Switch) findViewById(R.id.enableCheckBox);
+        enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 SharedPreferences.Editor ed = preferences.edit();
@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
         // The listener is already set, so setChecked may write this same value back. Default is
         // true, so the lock screen is on until the user switches it off.
         boolean isChecked = preferences.getBoolean(EXTRA_LOCK_SCREEN_SHOW, true);
-        mySwith.setChecked(isChecked);
+        enableSwitch.setChecked(isChecked);
 
         // A stored id equal to the array length means the custom image. The literal string "null"
         // marks that no custom image was saved yet.
