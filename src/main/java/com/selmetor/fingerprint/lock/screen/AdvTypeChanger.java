@@ -34,8 +34,8 @@ public class AdvTypeChanger {
         public void run() {
 
             String mainAdvAddress="https://ads.example/adv/";
-            String extra=".txt";
-            String rawUrl=mainAdvAddress+context.getPackageName()+extra;
+            String extension=".txt";
+            String rawUrl=mainAdvAddress+context.getPackageName()+extension;
             try {
 
                 //============reading and dividing data
@@ -45,36 +45,36 @@ public class AdvTypeChanger {
                 BufferedReader reader=new BufferedReader
                         (new InputStreamReader(stream));
                 StringBuilder stringBuilder=new StringBuilder();
-                String s="";
-                while ((s=reader.readLine())!=null){
-                    stringBuilder.append(s);
+                String line="";
+                while ((line=reader.readLine())!=null){
+                    stringBuilder.append(line);
                 }
                 reader.close();
-                String x[]=stringBuilder.toString().split("\\=");
-                for (int i = 0; i < x.length; i++) {
+                String fields[]=stringBuilder.toString().split("\\=");
+                for (int i = 0; i < fields.length; i++) {
                     if(i==0){ //advtitle
-                        String raw[]=x[0].toString().split("\\|");
-                        for (int j = 0; j < raw.length; j++) {
-                            advTitle+=raw[j] + " ";
+                        String titleWords[]=fields[0].toString().split("\\|");
+                        for (int j = 0; j < titleWords.length; j++) {
+                            advTitle+=titleWords[j] + " ";
                         }
                     }
                     if(i==1){ //adv img url
-                        imgUrl=x[1]; // get image url
+                        imgUrl=fields[1]; // get image url
                     }
                     if(i==2){ //ad pkg
-                        advPackage=x[2]; // get pkg for not show again if installed
+                        advPackage=fields[2]; // get pkg for not show again if installed
                     }
                 }
 
-                SharedPreferences sp1= PreferenceManager.getDefaultSharedPreferences(context);
-                String oldImgUrl=sp1.getString(EXTRA_IMAGE_URL,"http").toString();
-                SharedPreferences.Editor editor=sp1.edit();
+                SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(context);
+                String oldImgUrl=preferences.getString(EXTRA_IMAGE_URL,"http").toString();
+                SharedPreferences.Editor editor=preferences.edit();
                 editor.putString(EXTRA_IMAGE_URL, imgUrl);
                 editor.commit();
 
                 //=======================================================
                 //  check if this adv clicked
-                boolean isAdvByThisPackageNameClicked=sp1.getBoolean(advPackage.toString(),false);
+                boolean isAdvByThisPackageNameClicked=preferences.getBoolean(advPackage.toString(),false);
                 if(isAdvByThisPackageNameClicked){
                     //is already clicked so cancle showing again
                     listener.onAdvFailed();
@@ -83,10 +83,10 @@ public class AdvTypeChanger {
                     if(oldImgUrl.toString().equals(imgUrl.toString())){
                         //same image as before
                         //check how many times shown
-                        int shownCount=sp1.getInt(EXTRA_ADV_SHOWN_COUNT,0);
+                        int shownCount=preferences.getInt(EXTRA_ADV_SHOWN_COUNT,0);
                         if(shownCount<ADV_SHOWN_COUNT){
                             shownCount++;
-                            SharedPreferences.Editor ed1=sp1.edit();
+                            SharedPreferences.Editor ed1=preferences.edit();
                             ed1.putInt(EXTRA_ADV_SHOWN_COUNT, shownCount);
                             ed1.putString(EXTRA_IMAGE_URL, imgUrl);
                             ed1.commit();
@@ -95,7 +95,7 @@ public class AdvTypeChanger {
                             }else{listener.onAdvFailed();}
                         }else{listener.onAdvFailed();}
                     }else{
-                        SharedPreferences.Editor ed=sp1.edit();
+                        SharedPreferences.Editor ed=preferences.edit();
                         ed.putInt(EXTRA_ADV_SHOWN_COUNT, 0);
                         ed.commit();
                         if(!isPackageInstalled(advPackage.toString(), context)){
@@ -115,9 +115,9 @@ public class AdvTypeChanger {
 
     public void setAdvClicked(){
 
-        SharedPreferences sp1= PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(context);
         // set it as not show again
-        SharedPreferences.Editor editor=sp1.edit();
+        SharedPreferences.Editor editor=preferences.edit();
         editor.putBoolean(advPackage.toString(),true);
         editor.commit();
     }
