@@ -53,7 +53,7 @@ public class AdvTypeChanger {
                 String fields[]=stringBuilder.toString().split("\\=");
                 for (int i = 0; i < fields.length; i++) {
                     if(i==0){ //advtitle
-                        String titleWords[]=fields[0].toString().split("\\|");
+                        String titleWords[]=fields[0].split("\\|");
                         for (int j = 0; j < titleWords.length; j++) {
                             advTitle+=titleWords[j] + " ";
                         }
@@ -67,20 +67,20 @@ public class AdvTypeChanger {
                 }
 
                 SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(context);
-                String oldImgUrl=preferences.getString(EXTRA_IMAGE_URL,"http").toString();
+                String oldImgUrl=preferences.getString(EXTRA_IMAGE_URL,"http");
                 SharedPreferences.Editor editor=preferences.edit();
                 editor.putString(EXTRA_IMAGE_URL, imgUrl);
                 editor.commit();
 
                 //=======================================================
                 //  check if this adv clicked
-                boolean isAdvByThisPackageNameClicked=preferences.getBoolean(advPackage.toString(),false);
+                boolean isAdvByThisPackageNameClicked=preferences.getBoolean(advPackage,false);
                 if(isAdvByThisPackageNameClicked){
                     //is already clicked so cancle showing again
                     listener.onAdvFailed();
                 }
                 else{ //this adv is not clicked yet
-                    if(oldImgUrl.toString().equals(imgUrl.toString())){
+                    if(oldImgUrl.equals(imgUrl)){
                         //same image as before
                         //check how many times shown
                         int shownCount=preferences.getInt(EXTRA_ADV_SHOWN_COUNT,0);
@@ -90,16 +90,16 @@ public class AdvTypeChanger {
                             ed1.putInt(EXTRA_ADV_SHOWN_COUNT, shownCount);
                             ed1.putString(EXTRA_IMAGE_URL, imgUrl);
                             ed1.commit();
-                            if(!isPackageInstalled(advPackage.toString(), context)){
-                                listener.onAdvLoaded(advTitle.toString(),imgUrl.toString(),advPackage.toString());
+                            if(!isPackageInstalled(advPackage, context)){
+                                listener.onAdvLoaded(advTitle,imgUrl,advPackage);
                             }else{listener.onAdvFailed();}
                         }else{listener.onAdvFailed();}
                     }else{
                         SharedPreferences.Editor ed=preferences.edit();
                         ed.putInt(EXTRA_ADV_SHOWN_COUNT, 0);
                         ed.commit();
-                        if(!isPackageInstalled(advPackage.toString(), context)){
-                            listener.onAdvLoaded(advTitle.toString(),imgUrl.toString(),advPackage.toString());
+                        if(!isPackageInstalled(advPackage, context)){
+                            listener.onAdvLoaded(advTitle,imgUrl,advPackage);
                         }else{listener.onAdvFailed();}
                     }
                 }
@@ -118,7 +118,7 @@ public class AdvTypeChanger {
         SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(context);
         // set it as not show again
         SharedPreferences.Editor editor=preferences.edit();
-        editor.putBoolean(advPackage.toString(),true);
+        editor.putBoolean(advPackage,true);
         editor.commit();
     }
     public void setOnADVListener(AdvListener l){

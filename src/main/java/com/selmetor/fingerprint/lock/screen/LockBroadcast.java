@@ -23,14 +23,14 @@ public class LockBroadcast extends Service {
             if(!isMyServiceRunning(LockService.class,context)){
             Log.d("dim",isMyServiceRunning(LockService.class, context)+" g");
             Log.i("dim","Recied");
-            Log.i("dim",intent.getAction().toString());
+            Log.i("dim",intent.getAction());
             SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            if(intent.getAction().toString().equals(Intent.ACTION_SCREEN_OFF) && preferences.getBoolean(MainActivity.EXTRA_LOCK_SCREEN_SHOW,true))
+            if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF) && preferences.getBoolean(MainActivity.EXTRA_LOCK_SCREEN_SHOW,true))
             {
                 Intent nintent=new Intent(context,LockService.class);
                 startService(nintent);
             }
-            if(intent.getAction().toString().equals(Intent.ACTION_SCREEN_ON)  && preferences.getBoolean(MainActivity.EXTRA_LOCK_SCREEN_SHOW,true))
+            if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)  && preferences.getBoolean(MainActivity.EXTRA_LOCK_SCREEN_SHOW,true))
             {
                 Intent nintent=new Intent(context,LockService.class);
                 startService(nintent);

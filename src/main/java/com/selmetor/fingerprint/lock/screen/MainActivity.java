@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     adv.setAdvClicked();
-                                    Uri uri = Uri.parse("market://details?id=" + packageName.toString());
+                                    Uri uri = Uri.parse("market://details?id=" + packageName);
                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                                     // The market: scheme needs a store app to handle it. Without
                                     // one, the same listing opens as a web page.
@@ -198,11 +198,11 @@ public class MainActivity extends Activity {
                                         startActivity(goToMarket);
                                     } catch (ActivityNotFoundException e) {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("http://play.google.com/store/apps/details?id=" + packageName.toString())));
+                                                Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                                     }
                                 }
                             });
-                            Picasso.with(MainActivity.this).load(url.toString()).into(v);
+                            Picasso.with(MainActivity.this).load(url).into(v);
                         } catch (Exception e) {
                         }
                     }
@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
 
             // Tapping the custom tile before any image was saved opens the image picker instead of
             // selecting an empty tile.
-            if (view.getId() == backImagesId.length && preferences.getString(EXTRA_CUSTOM_IMAGE_URI, "null").toString().equals("null")) {
+            if (view.getId() == backImagesId.length && preferences.getString(EXTRA_CUSTOM_IMAGE_URI, "null").equals("null")) {
                 changeCustomImage(null);
             } else {
                 ((ImageView) backImagesLayout.findViewById(oldSelectedId)).setBackgroundResource(0);
@@ -483,8 +483,8 @@ public class MainActivity extends Activity {
         Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
         // The aspect follows the screen. Example: a 1080x1920 display gives 108:192. Dividing by
         // 10 keeps the numbers small while the ratio stays the same.
-        Crop.of(source, destination).withAspect((int) getWindowManager().getDefaultDisplay().getWidth() / 10,
-                (int) getWindowManager().getDefaultDisplay().getHeight() / 10).start(this);
+        Crop.of(source, destination).withAspect(getWindowManager().getDefaultDisplay().getWidth() / 10,
+                getWindowManager().getDefaultDisplay().getHeight() / 10).start(this);
     }
 
     private void handleCrop(int resultCode, Intent result) {
