@@ -42,7 +42,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class LockService extends Service {
@@ -344,14 +343,12 @@ public class LockService extends Service {
         return result;
     }
     public String getTime(){
-        Calendar cal=Calendar.getInstance();
         SimpleDateFormat sdf=new SimpleDateFormat("H:mm");
         return sdf.format(new Date());
     }
     public String getDate(){
         SimpleDateFormat sdf=new SimpleDateFormat("EEE, MMMM dd, yyyy");
-        String date=sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
     Handler handler=new Handler(new Handler.Callback() {
         @Override

@@ -241,7 +241,6 @@ public class MainActivity extends Activity {
         startService(new Intent(getBaseContext(), LockBroadcast.class));
 
         int width = getWindowManager().getDefaultDisplay().getWidth();
-        getWindowManager().getDefaultDisplay().getHeight();
         mainLayoutImageView = (ImageView) findViewById(R.id.mainLayoutImageView);
         backImagesLayout = (LinearLayout) findViewById(R.id.backImagesLayout);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

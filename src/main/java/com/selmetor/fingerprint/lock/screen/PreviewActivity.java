@@ -2,7 +2,6 @@ package com.selmetor.fingerprint.lock.screen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -30,11 +28,6 @@ public class PreviewActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview);
-
-        Intent intent = getIntent();
-        // The background shown is taken from preferences below, which setWallpaper has already
-        // written.
-        intent.getIntExtra(MainActivity.EXTRA_BACKGROUND_IMAGE_ID, MainActivity.DEFAULT_SELECTED_IMAGE_ID);
 
         ImageView mainLayoutImageView  =(ImageView) findViewById(R.id.lock_screen_background_image_view);
 
@@ -86,11 +79,8 @@ public class PreviewActivity extends Activity {
      * 24-hour clock with no leading zero on the hour, for example 9:05 or 21:05.
      */
     public String getTime(){
-        Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("H:mm");
-        String formattedDate = df.format(new Date());
-
-        return formattedDate;
+        return df.format(new Date());
     }
 
     /**
@@ -98,9 +88,7 @@ public class PreviewActivity extends Activity {
      */
     public String getDate(){
         SimpleDateFormat df = new SimpleDateFormat("EEE, MMMM dd, yyyy");
-        String formattedDate = df.format(new Date());
-
-        return formattedDate;
+        return df.format(new Date());
     }
 
     /**
