@@ -292,7 +292,7 @@ public class LockService extends Service {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             if(preferences.getInt(MainActivity.EXTRA_BACKGROUND_IMAGE_ID,MainActivity.DEFAULT_SELECTED_IMAGE_ID)==MainActivity.backImagesId.length)
             {
-                String imgUri= preferences.getString("extra.custom.image.uri","null");
+                String imgUri= preferences.getString(MainActivity.EXTRA_CUSTOM_IMAGE_URI,"null");
                 if(!imgUri.equals("null")) {
                     mainLayoutImageView.setImageURI(Uri.parse(imgUri));
                 }

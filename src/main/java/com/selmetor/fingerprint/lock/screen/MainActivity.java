@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
     /**
      * represents currently selected image
      */
-    int oldSelectedId = 1;
+    int oldSelectedId = DEFAULT_SELECTED_IMAGE_ID;
     boolean onbackpressed = false;
     boolean isOverlayWarningVisible = false;
 
