@@ -239,7 +239,6 @@ public class LockService extends Service {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                    final Vibrator vb=(Vibrator)getSystemService(VIBRATOR_SERVICE);
                     Log.d("dbh",motionEvent.getX()+"   "+motionEvent.getY());
                     float x=motionEvent.getX();
                     float y=motionEvent.getY();
