@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
      * View id of the overlay on the custom tile that marks it as selected. It must not fall in
      * 0..backImagesId.length, or findViewById would return a thumbnail instead.
      */
-    public static final int CUSTOM_IMAGE_ID = 55;
+    public static final int CUSTOM_IMAGE_SELECTED_ID = 55;
     public static final int HANDLER_LOAD_ADS = 119;
     public static final int HANDLER_OVERLAY_WARNING_MAKE_INVISIBLE = 220;
     public static final int HANDLER_OVERLAY_WARNING_MAKE_VISIBLE = 221;
@@ -321,7 +321,7 @@ public class MainActivity extends Activity {
             ImageView pickedImageSelectedImageView = new ImageView(this);
             // The overlay sits on top of the picked image inside the RelativeLayout. Its
             // background, not the picked image, shows the selected state.
-            pickedImageSelectedImageView.setId(CUSTOM_IMAGE_ID);
+            pickedImageSelectedImageView.setId(CUSTOM_IMAGE_SELECTED_ID);
             if (backImagesId.length == selectedBackImageId) {
                 pickedImage.setBackgroundResource(R.drawable.img_border);
                 pickedImageSelectedImageView.setBackgroundResource(R.drawable.cutom_image_selected);
@@ -529,17 +529,17 @@ public class MainActivity extends Activity {
         ed.putInt(EXTRA_BACKGROUND_IMAGE_ID, oldSelectedId);
         ed.commit();
         // Uses <= so the custom tile (id backImagesId.length) is included. Its selected state
-        // lives on the overlay view CUSTOM_IMAGE_ID.
+        // lives on the overlay view CUSTOM_IMAGE_SELECTED_ID.
         for (int i = 0; i <= backImagesId.length; i++) {
             if (i != oldSelectedId) {
                 if (i != backImagesId.length) {
                     ((ImageView) findViewById(i)).setImageResource(backImagesId[i]);
                 } else {
-                    findViewById(CUSTOM_IMAGE_ID).setBackgroundResource(0);
+                    findViewById(CUSTOM_IMAGE_SELECTED_ID).setBackgroundResource(0);
                 }
             } else {
                 if (oldSelectedId == backImagesId.length) {
-                    findViewById(CUSTOM_IMAGE_ID).setBackgroundResource(R.drawable.cutom_image_selected);
+                    findViewById(CUSTOM_IMAGE_SELECTED_ID).setBackgroundResource(R.drawable.cutom_image_selected);
                 } else {
                     ((ImageView) findViewById(i)).setImageResource(backImagesSelectedId[i]);
                 }

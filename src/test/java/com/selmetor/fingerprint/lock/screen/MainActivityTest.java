@@ -106,14 +106,14 @@ public class MainActivityTest {
         assertEquals(4, preferences.getInt(MainActivity.EXTRA_BACKGROUND_IMAGE_ID, -1));
         assertEquals(R.drawable.img_5_selected, resId(image(main, 4)));
         assertEquals(R.drawable.img_2, resId(image(main, 1)));
-        assertNull(main.findViewById(MainActivity.CUSTOM_IMAGE_ID).getBackground());
+        assertNull(main.findViewById(MainActivity.CUSTOM_IMAGE_SELECTED_ID).getBackground());
 
         main.findViewById(10).performClick();
         setAndPreview(main);
         assertEquals(10, preferences.getInt(MainActivity.EXTRA_BACKGROUND_IMAGE_ID, -1));
         assertEquals(R.drawable.img_5, resId(image(main, 4)));
         assertEquals(R.drawable.cutom_image_selected,
-                resId(main.findViewById(MainActivity.CUSTOM_IMAGE_ID).getBackground()));
+                resId(main.findViewById(MainActivity.CUSTOM_IMAGE_SELECTED_ID).getBackground()));
     }
 
     @Test
